@@ -32,7 +32,7 @@ public class LicenseUtil {
 
 	static Logger logger = Logger.getLogger(LicenseUtil.class);
 	private static final String CIPHER_TYPE = "DES/ECB/PKCS5Padding";
-	private static final String DEFAULT_KEY = "";
+	private static final String DEFAULT_KEY = "Geodatafy.License";
 	public static final String MAC_ADDRESS = "MAC_ADDRESS";
 	public static final String LICENSE_EXPIRY_DATE = "LICENSE_EXPIRY_DATE";
 	public static final String MAINTENANCE_EXPIRY_DATE = "MAINTENANCE_EXPIRY_DATE";
@@ -353,7 +353,7 @@ public class LicenseUtil {
 	public static String bytesToHex(byte[] in) {
 		final StringBuilder builder = new StringBuilder();
 		for (byte b : in) {
-			builder.append(String.format("", b));
+			builder.append(String.format("%02x", b));
 		}
 		return builder.toString();
 	}
