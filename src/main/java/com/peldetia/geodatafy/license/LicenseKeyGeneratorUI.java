@@ -212,6 +212,7 @@ public class LicenseKeyGeneratorUI extends JFrame implements ActionListener {
 						msg = populateFeature(numUsers4, licenseExpDate4, maintExpDate4, feature);
 						if(!msg.startsWith("OK")) {
 							JOptionPane.showMessageDialog(frame, "Feature 4: " + msg);
+							return;
 						}
 						license.addFeature(feature);
 					}
@@ -221,6 +222,7 @@ public class LicenseKeyGeneratorUI extends JFrame implements ActionListener {
 						msg = populateFeature(numUsers3, licenseExpDate3, maintExpDate3, feature);
 						if(!msg.startsWith("OK")) {
 							JOptionPane.showMessageDialog(frame, "Feature 3: " + msg);
+							return;
 						}
 						license.addFeature(feature);
 					}
@@ -230,6 +232,7 @@ public class LicenseKeyGeneratorUI extends JFrame implements ActionListener {
 						msg = populateFeature(numUsers2, licenseExpDate2, maintExpDate2, feature);
 						if(!msg.startsWith("OK")) {
 							JOptionPane.showMessageDialog(frame, "Feature 2: " + msg);
+							return;
 						}
 						license.addFeature(feature);
 					}					
@@ -239,18 +242,21 @@ public class LicenseKeyGeneratorUI extends JFrame implements ActionListener {
 						msg = populateFeature(numUsers1, licenseExpDate1, maintExpDate1, feature);
 						if(!msg.startsWith("OK")) {
 							JOptionPane.showMessageDialog(frame, "Feature 1: " + msg);
+							return;
 						}
 						license.addFeature(feature);
 					}	
 					if(macID.getText().trim().isEmpty()) {
 						msg = "Enter value in MAC address of the server";
 						JOptionPane.showMessageDialog(frame, msg);
+						return;
 					}
 					license.setMachineAddress(macID.getText().trim());
 					
 					if(orgName.getText().trim().isEmpty()) {
 						msg = "Enter value in Name of the organization";
 						JOptionPane.showMessageDialog(frame, msg);
+						return;
 					}
 					license.setOrgName(orgName.getText().trim());
 					
