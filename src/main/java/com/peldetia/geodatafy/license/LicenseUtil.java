@@ -73,25 +73,25 @@ public class LicenseUtil {
 		}
 
 		String fileName = null;
-		String lisenseId = license.getLicenseId();
+		String licenseId = license.getLicenseId();
 
-		if (lisenseId != null && !lisenseId.isEmpty()) {
+		if (licenseId != null && !licenseId.isEmpty()) {
 			fileName = DEFAULT_LICENSE_FILE + "_" + license.getLicenseId();
 		} else {
 			fileName = DEFAULT_LICENSE_FILE;
 		}
 		// the directory where the license files are stored
 		logger.info(fileName);
-		String logDirectory = System.getenv("ProgramData");
-		if (logDirectory != null && !logDirectory.isEmpty()) {
-			logDirectory = logDirectory + "\\GeodatafyLicense\\License\\";
+		String licenseDirectory = System.getenv("ProgramData");
+		if (licenseDirectory != null && !licenseDirectory.isEmpty()) {
+			licenseDirectory = licenseDirectory + "\\GeodatafyLicense\\License\\";
 			// create directory
-			File file = new File(logDirectory);
+			File file = new File(licenseDirectory);
 			if (file == null || !file.isDirectory()) {
 				file.mkdirs();
 			}
 			// absolute path of the file
-			fileName = logDirectory.concat(fileName);
+			fileName = licenseDirectory.concat(fileName);
 			logger.info(fileName);
 		}
 
