@@ -195,8 +195,8 @@ public class LicenseKeyGeneratorUI extends JFrame implements ActionListener {
 		add(buttonPanel);
 	}
 
-	private void addActionListener(JButton ok) {
-		ok.addActionListener(new ActionListener() {
+	private void addActionListener(JButton button) {
+		button.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent ae) {
@@ -276,11 +276,11 @@ public class LicenseKeyGeneratorUI extends JFrame implements ActionListener {
 		
 	}
 
-	private String populateFeature(JTextField userFiled, JTextField licenseExpDateField, JTextField maintExpDateField, 
+	private String populateFeature(JTextField userField, JTextField licenseExpDateField, JTextField maintExpDateField, 
 			LicenseFeature feature) {
 		String msg = "OK";
 		try {
-			String users = userFiled.getText();
+			String users = userField.getText();
 			feature.setNumberOfUsers(Integer.parseInt(users));
 			String licExp = licenseExpDateField.getText();
 			System.out.println("The license expiry date is: " + LicenseUtil.FORMATTER.parse(licExp));
